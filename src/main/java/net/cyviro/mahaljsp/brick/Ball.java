@@ -22,7 +22,7 @@ public class Ball extends Circle implements Runnable {
      */
     double x = 0;
     double y = 600-radius;
-    boolean isRunning = true;
+    volatile boolean isRunning = true;
 
     public Ball(){
         setRadius(10);
@@ -58,6 +58,7 @@ public class Ball extends Circle implements Runnable {
                 if(y > 600-radius) { yspeed *= -1; y = 600-radius; }
                 if(y < radius) { yspeed *= -1; y = radius; }
 
+                boolean hitBrick = false;
                 for(Brick[] bricks : App.bricks) {
                     for(Brick brick : bricks) {
                         if(brick.isVisible()) {
@@ -67,14 +68,15 @@ public class Ball extends Circle implements Runnable {
                             double dx = x - closestX;
                             double dy = y - closestY;
                             if(dx*dx + dy*dy < radius*radius) {
-                                // Any hit reverses only the vertical direction, whichever side is
-                                // struck.
-                                yspeed *= -1;
-                                brick.setVisible(false);
+                                // Hits reverse only the vertical direction, whichever side is
+                                // struck, and once a step however many bricks are struck.
+                                hitBrick = true;
+                                Platform.runLater(() -> brick.setVisible(false));
                             }
                         }
                     }
                 }
+                if(hitBrick) yspeed *= -1;
                 // 碰撞到 bar
                 double closestX = clamp(x, App.bar.getX(), App.bar.getX() + App.bar.getWidth());
                 double closestY = clamp(y, App.bar.getY(), App.bar.getY() + App.bar.getHeight());
@@ -84,7 +86,7 @@ public class Ball extends Circle implements Runnable {
                     // Lifts the ball above the bar, assuming the bar sits at the bottom of a
                     // 600-high area.
                     y = 600-radius - App.bar.getHeight();
-                    yspeed *= -1;
+                    yspeed = -Math.abs(yspeed);
                 }
                 // The game ends once no brick is visible.
                 boolean finished = true;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import javafx.application.Platform;
@@ -112,8 +113,32 @@ class AppTest {
 
     @Test
     void ballBreaksABrick() throws InterruptedException {
+        AtomicBoolean offFxThread = new AtomicBoolean();
+        fx(() -> {
+            for (Brick[] row : App.bricks) for (Brick b : row) b.visibleProperty().addListener(
+                    (o, was, is) -> { if (!Platform.isFxApplicationThread()) offFxThread.set(true); });
+            return null;
+        });
         waitFor(() -> java.util.Arrays.stream(App.bricks).flatMap(java.util.Arrays::stream)
                 .anyMatch(b -> !b.isVisible()));
+        assertFalse(offFxThread.get(), "a brick was hidden off the FX thread");
+    }
+
+    @Test
+    void ballTurnsBackOnceOffTwoBricks() throws InterruptedException {
+        Ball ball = app.ball;
+        ball.close();
+        Thread.sleep(200);
+        fx(() -> {
+            for (Brick[] row : App.bricks) for (Brick b : row) b.setVisible(false);
+            App.bricks[0][0].setVisible(true);
+            App.bricks[0][1].setVisible(true);
+            return null;
+        });
+        // One step takes the ball up to (54.5, 105), where it touches both bricks across the gap.
+        ball.x = 44.5; ball.y = 120; ball.xspeed = 10; ball.yspeed = -15; ball.isRunning = true;
+        ball.run();
+        assertEquals(15, ball.yspeed);
     }
 
     @Test
