@@ -25,7 +25,7 @@ public class Ball extends Circle implements Runnable {
     volatile boolean isRunning = true;
 
     public Ball(){
-        setRadius(10);
+        setRadius(radius);
         setFill(
             new RadialGradient(0,0, 0.3,0.3, 1,
                     true, CycleMethod.NO_CYCLE,
